@@ -50,7 +50,7 @@ public class NavigationDrawerFragment extends Fragment {
     private NavigationDrawerCallbacks callbacks;    // A pointer to the current callbacks instance (the Activity).
     private DrawerAdapter drawerAdapter;
     /**
-     * -1 means nothing chosen; setUp sets it to its selectedIndex or 0.
+     * -1 means nothing chosen; setUp sets it to its selectedIndex, or -1 when that is out of range.
      */
     private int currentPosition = -1;
 
@@ -91,8 +91,8 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * Precondition: onCreateView must have run, because drawerList is used directly, and
      * fragmentId must name the drawer view in the activity. Type 2 loads place titles, any other
-     * type the map types. An out-of-range selectedIndex falls back to 0, which only marks that row
-     * and sends no callback.
+     * type the map types. An out-of-range selectedIndex, such as MapMain's -1 before any choice,
+     * marks no row, so a tap on any row, the first included, sends the callback.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, int type, int selectedIndex, final boolean closeWhenSelected) {
 
@@ -107,7 +107,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (selectedIndex >= 0 && selectedIndex < titles.length) {
             currentPosition = selectedIndex;
         } else {
-            currentPosition = 0;
+            currentPosition = -1;
         }
 
         //加入序號

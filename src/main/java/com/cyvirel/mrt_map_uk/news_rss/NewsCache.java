@@ -34,7 +34,8 @@ public class NewsCache {
     // 追加新闻数据
     public synchronized static void addNews(TreeMap<Long, HashMap<String, String>> alist) {
         if (newsMap == null) {
-            newsMap = alist;
+            // A copy: the task clears its own map when it loads its next edition.
+            newsMap = new TreeMap<Long, HashMap<String, String>>(alist);
         } else {
             newsMap.putAll(alist);
         }

@@ -262,7 +262,7 @@ public class BitmapLoadTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... arg0)
 	{
-		return this.loadBitmap((Integer[]) arg0);
+		return this.loadBitmap((Integer) arg0[0]);
 	}
 
 	@Override

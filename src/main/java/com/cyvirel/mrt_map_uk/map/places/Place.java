@@ -102,9 +102,8 @@ public class Place {
 							if(jsonReview != null) {
 								String aspects = "";
 								HashMap<String, String> mapReview = new HashMap<String, String>();
-								// getJSONArray throws when a review has no aspects, which ends all
-								// remaining reviews through the outer catch.
-								JSONArray jsonAspects = jsonReview.getJSONArray("aspects");
+								// A review without aspects is kept, with no "aspects" entry.
+								JSONArray jsonAspects = jsonReview.optJSONArray("aspects");
 								if(jsonAspects != null) {
 									for(int j=0; j<jsonAspects.length(); j++) {
 										JSONObject aspect = (JSONObject)jsonAspects.getJSONObject(j);

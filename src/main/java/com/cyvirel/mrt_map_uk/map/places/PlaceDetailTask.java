@@ -133,7 +133,7 @@ public class PlaceDetailTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... arg0)
 	{
-		return this.fetchDetails((Void[]) arg0);
+		return this.fetchDetails();
 	}
 
 	@Override

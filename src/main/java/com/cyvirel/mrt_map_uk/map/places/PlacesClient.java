@@ -32,7 +32,7 @@ public class PlacesClient {
     {
     	String url = "";
     	if(types != null && !types.trim().isEmpty()) {
-    		StringBuilder urlString = new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+    		StringBuilder urlString = new StringBuilder(System.getProperty("mrt_map_uk.places_url", "https://maps.googleapis.com/maps/api/place") + "/nearbysearch/json?");
     		
     		// The base already ends in "?", so this gives "?&location=", an empty first parameter.
     		urlString.append("&location=");
@@ -60,7 +60,7 @@ public class PlacesClient {
     {
     	String url = "";
     	if(reference != null && !reference.trim().isEmpty()) {
-    		StringBuilder urlString = new StringBuilder("https://maps.googleapis.com/maps/api/place/details/json?");
+    		StringBuilder urlString = new StringBuilder(System.getProperty("mrt_map_uk.places_url", "https://maps.googleapis.com/maps/api/place") + "/details/json?");
     		urlString.append("&reference=" + reference);
     		urlString.append("&sensor=true");
     		String language = Locale.getDefault().toString();

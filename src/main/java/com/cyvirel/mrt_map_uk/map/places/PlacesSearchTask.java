@@ -192,7 +192,7 @@ public class PlacesSearchTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... arg0)
 	{
-		return this.searchPlaces((Void[]) arg0);
+		return this.searchPlaces();
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 	// parameters
 	private Handler handler = null;
 	/**
-	 * Search terms; a null or blank value makes the task end with false and send no completion
-	 * message.
+	 * Search terms; a null or blank value makes the task end with false, still sending the
+	 * completion message.
 	 */
 	private String query = "";
 	
@@ -78,13 +78,13 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 	/**
 	 * Takes the quoted value after the first img src attribute in the enclosure text, finding the
 	 * tag case-insensitively. A value without an http prefix, such as one starting with //, gets
-	 * http: put in front, and null or blank input returns null.
+	 * http: put in front, and input without an img src, null included, returns null.
 	 */
 	private static String extractThumbUrl(String enclosure) 
 	{
 		String thumbUrl = null;
 
-		if (enclosure != null && !enclosure.trim().isEmpty()) 
+		if (enclosure != null && enclosure.toLowerCase().contains("<img src=\"")) 
 		{
 			int s2 = "<img src=\"".length();
 			int s1 = enclosure.toLowerCase().indexOf("<img src=\"") + s2;
@@ -265,7 +265,7 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 			{
 				query = query.replaceAll(" ", "+");
 
-				url = "https://news.google.com/news/feeds?" + "pz=1&cf=all";
+				url = System.getProperty("mrt_map_uk.news_url", "https://news.google.com/news/feeds") + "?" + "pz=1&cf=all";
 				url = url + "&ned=" + countryCode;
 				// Locale.toString joins language and country with an underscore, for example
 				// en_GB.
@@ -312,8 +312,9 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 	}
 
 	/**
-	 * Runs on the UI thread once the search ends: drops the parser reference and, only on success,
-	 * tells the handler the search finished, passing the scope.
+	 * Runs on the UI thread once the search ends: drops the parser reference and, found or not,
+	 * tells the handler the search finished, passing the scope, so that the list shows after the
+	 * last search even when that one matched nothing.
 	 */
 	protected void handleSearchResult(Boolean result) 
 	{
@@ -324,7 +325,7 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 			parser = null;
 		}
 
-		if(result && handler != null) 
+		if(handler != null) 
 		{
 			// search completed
 			Message msg = new Message();

@@ -32,7 +32,7 @@ public class PhotoLoader {
 	 * bound.
 	 */
 	private void fetchPhoto(String photo_reference, int maxWidth, int maxHeight, String tag, PhotoCallback callback){
-		String url = "https://maps.googleapis.com/maps/api/place/photo?photoreference=" + photo_reference
+		String url = System.getProperty("mrt_map_uk.places_url", "https://maps.googleapis.com/maps/api/place") + "/photo?photoreference=" + photo_reference
 				+ "&sensor=true&key=YOUR_API_KEY";
 		if (maxWidth > 0) {
 			url = url + "&maxwidth=" + String.valueOf(maxWidth);

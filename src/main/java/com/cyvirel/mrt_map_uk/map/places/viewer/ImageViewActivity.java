@@ -1,8 +1,8 @@
 /*
- * Shows one bitmap full screen in an ImageView, with a d object attached to that view. The bitmap
+ * Shows one bitmap full screen in an ImageView, with a PhotoViewAttacher attached to that view. The bitmap
  * comes through the public static field bitmap, which must be set before the activity is created
  * because onCreate reads it only once. Every way out of the screen (hardware back, the back menu
- * item, the up arrow) and onDestroy runs releaseResources, which drops both the d object and the
+ * item, the up arrow) and onDestroy runs releaseResources, which drops both the attacher and the
  * static bitmap reference.
  */
 package com.cyvirel.mrt_map_uk.map.places.viewer;
@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.cyvirel.mrt_map_uk.R;
 
@@ -26,14 +26,14 @@ public class ImageViewActivity extends AppCompatActivity {
      * onCreate copes with both null and recycled bitmaps.
      */
     public static Bitmap bitmap;
-    private d attacher;
+    private PhotoViewAttacher attacher;
 
     // release the zoom attacher and drop the shared bitmap reference.
     private synchronized void releaseResources() {
         // The null checks make a second call do nothing. This matters because a back press calls
         // this and then onDestroy calls it again.
         if (attacher != null) {
-            attacher.a();
+            attacher.cleanup();
             attacher = null;
         }
 
@@ -65,9 +65,9 @@ public class ImageViewActivity extends AppCompatActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.iv);
         if (imageView != null) {
-            // A recycled bitmap cannot be drawn, so the view is hidden and no d object is created.
+            // A recycled bitmap cannot be drawn, so the view is hidden and no attacher is created.
             // A null bitmap falls into the else branch, which leaves the view empty but visible
-            // with a d object attached.
+            // with an attacher.
             if (bitmap != null && bitmap.isRecycled()) {
                 imageView.setVisibility(View.GONE);
             } else {
@@ -76,10 +76,10 @@ public class ImageViewActivity extends AppCompatActivity {
                 imageView.requestLayout();
 
                 // attach zoom handling to the image view
-                attacher = new d(imageView);
-                attacher.b(5.0f);
-                attacher.a(1.0f);
-                attacher.j();
+                attacher = new PhotoViewAttacher(imageView);
+                attacher.setMaximumScale(5.0f);
+                attacher.setMinimumScale(1.0f);
+                attacher.update();
             }
         }
     }

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Maps' Marker (the maps run only inside the Google Play services app, which
+ * this host lacks): a marker with an id of its own and the options it was added with.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final String id;
+    private final MarkerOptions options;
+
+    public Marker(String id, MarkerOptions options) {
+        this.id = id;
+        this.options = options;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
+
+    public String getTitle() {
+        return options.title;
+    }
+
+    public String getSnippet() {
+        return options.snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return options.icon;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Maps' MarkerOptions (the maps run only inside the Google Play services app,
+ * which this host lacks).
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    String title;
+    String snippet;
+    LatLng position;
+    BitmapDescriptor icon;
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}
