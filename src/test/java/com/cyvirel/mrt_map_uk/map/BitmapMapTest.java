@@ -3,24 +3,21 @@ package com.cyvirel.mrt_map_uk.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
 
 import com.cyvirel.mrt_map_uk.AppUtils;
+import com.cyvirel.mrt_map_uk.FromHome;
 import com.cyvirel.mrt_map_uk.Gestures;
-import com.cyvirel.mrt_map_uk.Home;
 import com.cyvirel.mrt_map_uk.R;
 import com.cyvirel.mrt_map_uk.map.bmp_func.TouchImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,17 +42,9 @@ public class BitmapMapTest {
 
     private ActivityController<BitmapMapActivity> openFromHome(int rememberedMap) {
         AppUtils.savePreferenceInt(RuntimeEnvironment.getApplication(), "MRT_UKmap_type", rememberedMap);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(R.id.tv_map).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActivityController<BitmapMapActivity> controller = Robolectric.buildActivity(BitmapMapActivity.class, intent).setup();
-        finishLoading();
+        ActivityController<BitmapMapActivity> controller = FromHome.open(R.id.tv_map, BitmapMapActivity.class);
+        FromHome.finishTasks(background);
         return controller;
-    }
-
-    private void finishLoading() {
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int shownColour(BitmapMapActivity activity) {
@@ -93,7 +82,7 @@ public class BitmapMapTest {
         ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
 
         drawer.performItemClick(null, 5, 5);
-        finishLoading();
+        FromHome.finishTasks(background);
 
         assertEquals("London Visitors Guide", title(activity));
         assertEquals(VISITORS_PURPLE, shownColour(activity));
@@ -121,7 +110,7 @@ public class BitmapMapTest {
     }
 
     private static boolean offers(BitmapMapActivity activity, int item) {
-        shadowOf(Looper.getMainLooper()).idle();
+        FromHome.idle();
         Menu menu = shadowOf(activity).getOptionsMenu();
         return menu.findItem(item).isVisible();
     }

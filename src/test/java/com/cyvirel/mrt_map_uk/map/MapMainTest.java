@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvirel.mrt_map_uk.FromHome;
 import com.cyvirel.mrt_map_uk.Gestures;
-import com.cyvirel.mrt_map_uk.Home;
 import com.cyvirel.mrt_map_uk.MapLocationManager;
 import com.cyvirel.mrt_map_uk.PreferencesFromXml;
 import com.cyvirel.mrt_map_uk.R;
@@ -79,25 +79,12 @@ public class MapMainTest {
     }
 
     private ActivityController<MapMain> openFromHome() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(R.id.tv_place).performClick();
-        ActivityController<MapMain> controller = Robolectric.buildActivity(MapMain.class, shadowOf(home).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<MapMain> controller = FromHome.open(R.id.tv_place, MapMain.class);
+        FromHome.idle();
         activity = controller.get();
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_map)).getMapAsync(m -> map = m);
-        idle();
+        FromHome.idle();
         return controller;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the background tasks and what they hand on, until none is left. */
-    private void finishTasks() {
-        do {
-            idle();
-        } while (background.runAll() > 0);
     }
 
     private void fix(double lat, double lng) {
@@ -114,7 +101,7 @@ public class MapMainTest {
     private void choose(int category) {
         ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(null, category, category);
-        finishTasks();
+        FromHome.finishTasks(background);
     }
 
     private List<String> markerTitles() {
@@ -134,7 +121,7 @@ public class MapMainTest {
         fix(51.5080, -0.1281);
         choose(category);
         map.clickInfoWindow(marker(title));
-        finishTasks();
+        FromHome.finishTasks(background);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -281,7 +268,7 @@ public class MapMainTest {
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         list.getListView().performItemClick(null, entry, entry);
         list.dismiss();
-        idle();
+        FromHome.idle();
     }
 
     @Test
@@ -290,7 +277,7 @@ public class MapMainTest {
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         PreferencesFromXml settings = Robolectric.buildActivity(PreferencesFromXml.class, intent).setup().get();
-        idle();
+        FromHome.idle();
 
         pick(settings, 0, 2);
         pick(settings, 1, 3);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvirel.mrt_map_uk.AppUtils;
+import com.cyvirel.mrt_map_uk.FromHome;
 import com.cyvirel.mrt_map_uk.Home;
 import com.cyvirel.mrt_map_uk.R;
 
@@ -58,23 +58,10 @@ public class NewsListTest {
     }
 
     private ActivityController<Main_NewsList> openFromHome(int tile) {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(tile).performClick();
-        ActivityController<Main_NewsList> controller =
-                Robolectric.buildActivity(Main_NewsList.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<Main_NewsList> controller = FromHome.open(tile, Main_NewsList.class);
         activity = controller.get();
-        finishTasks();
+        FromHome.finishTasks(background);
         return controller;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void finishTasks() {
-        do {
-            idle();
-        } while (background.runAll() > 0);
     }
 
     private ListView list() {
@@ -118,7 +105,7 @@ public class NewsListTest {
         View thumb = second.findViewById(R.id.iv_thumb);
         for (int wait = 0; wait < 100 && thumb.getVisibility() != View.VISIBLE; wait++) {
             Thread.sleep(50);
-            idle();
+            FromHome.idle();
         }
         assertEquals(View.VISIBLE, thumb.getVisibility());
         assertEquals(View.GONE, list().getAdapter().getView(2, null, list()).findViewById(R.id.iv_thumb).getVisibility());
@@ -148,15 +135,13 @@ public class NewsListTest {
 
     @Test
     public void theListShowsOnlyAfterTheLastSearchOfTheSet() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.findViewById(R.id.tv_news_traffic).performClick();
-        activity = Robolectric.buildActivity(Main_NewsList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        activity = FromHome.open(R.id.tv_news_traffic, Main_NewsList.class).get();
 
         assertTrue(background.runNext());
-        idle();
+        FromHome.idle();
         assertNull(list().getAdapter());
         assertTrue(background.runNext());
-        idle();
+        FromHome.idle();
         assertFalse(background.hasQueuedTasks());
         assertEquals(3, list().getAdapter().getCount());
     }
@@ -166,7 +151,7 @@ public class NewsListTest {
         ActivityController<Main_NewsList> controller = openFromHome(R.id.iv_news_traffic);
 
         drawer().performItemClick(null, 2, 2);
-        finishTasks();
+        FromHome.finishTasks(background);
 
         assertEquals("rail delays Eurostar", title());
         assertEquals(List.of("(1)Southern Rail cancellations as driver shortage bites",
@@ -195,11 +180,16 @@ public class NewsListTest {
         assertEquals(address, share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("M25 closed after lorry fire near Junction 10", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        shadowOf(article).clickMenuItem(R.id.menu_external_browser);
-        Intent browser = shadowOf(article).getNextStartedActivity();
+        article.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(article).getResultCode());
+        assertTrue(article.isFinishing());
+
+        NewsContentActivity again = Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get();
+        shadowOf(again).clickMenuItem(R.id.menu_external_browser);
+        Intent browser = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(address, browser.getDataString());
-        assertTrue(article.isFinishing());
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -213,7 +203,7 @@ public class NewsListTest {
         openFromHome(R.id.tv_news);
         shadowOf(activity).clickMenuItem(R.id.action_exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        FromHome.idle();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
