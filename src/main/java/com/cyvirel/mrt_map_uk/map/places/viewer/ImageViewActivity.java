@@ -1,5 +1,5 @@
 /*
- * Shows one bitmap full screen in an ImageView, with a PhotoViewAttacher attached to that view. The bitmap
+ * Shows one bitmap full screen in an ImageView, with a PhotoViewAttacher on that view. The bitmap
  * comes through the public static field bitmap, which must be set before the activity is created
  * because onCreate reads it only once. Every way out of the screen (hardware back, the back menu
  * item, the up arrow) and onDestroy runs releaseResources, which drops both the attacher and the
