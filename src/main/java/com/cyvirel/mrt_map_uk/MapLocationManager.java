@@ -3,8 +3,8 @@
  * static fields shared by every caller. startLocation checks the fine-location permission and
  * calls requestLocation, which loads map preferences through initMap, picks a low-power provider,
  * centres the map on the last known fix on the first call and registers the caller's listener.
- * stopLocationUpdates unregisters that listener and clears the shared manager. When the permission
- * is missing, each entry point requests it with request code 153 and stops there.
+ * stopLocationUpdates unregisters that listener and clears the shared manager and fix. When the
+ * permission is missing, each entry point requests it with request code 153 and stops there.
  */
 package com.cyvirel.mrt_map_uk;
 
@@ -43,26 +43,24 @@ public class MapLocationManager {
      */
     public static LocationManager locationManager = null;
     /**
-     * Last known fix of the chosen provider at the latest requestLocation; null when that provider
-     * has none.
+     * Last known fix of the chosen provider at the latest requestLocation, then each new fix; null
+     * when that provider has none, and again once updates stop with clearing.
      */
     public static Location lastLocation = null;
     public static UiSettings uiSettings;
     private static boolean initialized = false;
 
     /**
-     * With a live manager it returns early, leaving updates registered, when the activity is null
-     * or finishing, or when permission is missing, in which case it requests it. Only performClear
-     * removes the listener's updates and nulls the manager; when no manager exists, performClear
-     * only resets locationState.
+     * With a live manager and a live activity that lacks the permission, it requests it and
+     * returns early, leaving updates registered; a null or finishing activity is asked for
+     * nothing. Only performClear removes the listener's updates and nulls the manager and the last
+     * fix; when no manager exists, performClear only resets locationState and the fix.
      */
     public static void stopLocationUpdates(Activity activity, LocationListener listener, boolean performClear) {
         if (locationManager != null) {
             if (activity == null || activity.isFinishing()) {
-                return;
-            }
-
-            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // a closing screen gets no permission request; its listener is still removed below
+            } else if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 153);
                 locationState = 0;
                 return;
@@ -73,6 +71,7 @@ public class MapLocationManager {
                 locationManager.removeUpdates(listener);
             }
             locationManager = null;
+            lastLocation = null;
             locationState = 0;
         }
     }

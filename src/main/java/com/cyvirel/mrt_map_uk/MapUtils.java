@@ -67,8 +67,8 @@ public class MapUtils {
             String strUri = "";
             if (address != null && !address.isEmpty()) {
                 // The address takes priority over coordinates. "0,0" together with a q= query
-                // makes the maps app search for the text.
-                strUri = "geo:0,0?q=" + address.trim();
+                // makes the maps app search for the text, encoded so that a # or & stays in it.
+                strUri = "geo:0,0?q=" + Uri.encode(address.trim());
             } else if (lat != null && lng != null && (lat != 0) && (lng != 0)) {
                 // Coordinates are used both as the center and as the query so a pin is shown. For
                 // example, 51.5,-0.1 gives "geo:51.5,-0.1?q=51.5,-0.1".

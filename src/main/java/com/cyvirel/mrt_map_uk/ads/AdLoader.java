@@ -49,7 +49,7 @@ public class AdLoader {
             }
         }catch(Exception ex){
             ex.printStackTrace();
-            AppUtils.showMessageDialog(activity, "admob error: "+ex.getLocalizedMessage().toString());
+            AppUtils.showMessageDialog(activity, "admob error: "+ex.getLocalizedMessage());
         }
     }
 }

@@ -260,7 +260,7 @@ public class MapMain extends AppCompatActivity implements LocationListener, Navi
         // Runs MapLocationManager's map setup first. Then either location updates start (no fix
         // known yet), or, when a fix exists but at most one update has arrived, the map centres on
         // the city "Taiwan"; with a fix and two or more updates the camera is left alone. Called
-        // from onMapReady and again after the location permission is granted.
+        // from onMapReady, from onStart and again after the location permission is granted.
         if (googleMap != null) {
             MapLocationManager.initMap(this, googleMap);
 
@@ -605,6 +605,9 @@ public class MapMain extends AppCompatActivity implements LocationListener, Navi
     @Override
     protected void onStart() {
         super.onStart();
+
+        // Starts location updates again after onStop ended them; before onMapReady it does nothing.
+        initMap();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
@@ -121,7 +122,11 @@ public class MapMainTest {
         fix(51.5080, -0.1281);
         choose(category);
         map.clickInfoWindow(marker(title));
-        FromHome.finishTasks(background);
+        // A collection runs between each download and its delivery, as it may on a phone.
+        do {
+            System.gc();
+            FromHome.idle();
+        } while (background.runAll() > 0);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -150,6 +155,26 @@ public class MapMainTest {
             assertEquals(15, camera.zoom, 0);
         }
         assertEquals(51.53, MapLocationManager.lastLocation.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void updatesStopWhileTheScreenIsHiddenAndEveryOpeningStartsItsOwn() {
+        ActivityController<MapMain> first = openFromHome();
+        fix(51.50, -0.12);
+        first.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        first.restart().resume();
+        fix(51.51, -0.13);
+        assertEquals(51.51, map.getCamera().target.latitude, 1e-9);
+
+        shadowOf(activity).clickMenuItem(R.id.action_back);
+        first.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        openFromHome();
+        fix(51.52, -0.14);
+        assertEquals(51.52, map.getCamera().target.latitude, 1e-9);
+        assertEquals(List.of(activity), shadowOf(locationManager).getLocationUpdateListeners());
     }
 
     @Test
@@ -236,13 +261,28 @@ public class MapMainTest {
     }
 
     @Test
+    public void aReviewWithoutATimeIsShownUndated() {
+        AlertDialog dialog = openDetails(BUS_STATIONS, "Victoria Coach Station");
+
+        LinearLayout reviews = (LinearLayout) dialog.findViewById(R.id.ll_review);
+        assertEquals(2, reviews.getChildCount());
+        assertEquals(View.GONE, reviews.getChildAt(0).findViewById(R.id.tv_date).getVisibility());
+        assertEquals(View.VISIBLE, reviews.getChildAt(1).findViewById(R.id.tv_date).getVisibility());
+    }
+
+    @Test
     public void aPhotoTappedOpensZoomableAndBackReleasesIt() {
         AlertDialog dialog = openDetails(TRAIN_STATIONS, "London Charing Cross");
         dialog.findViewById(R.id.img_photo1).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
 
-        ImageViewActivity photo = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
+        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup();
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned).visible();
+        FromHome.idle();
+        ImageViewActivity photo = controller.get();
         ImageView image = photo.findViewById(R.id.iv);
         assertSame(ImageViewActivity.bitmap, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
         assertEquals(80, ImageViewActivity.bitmap.getWidth());

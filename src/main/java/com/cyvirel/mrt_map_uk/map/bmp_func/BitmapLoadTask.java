@@ -214,6 +214,7 @@ public class BitmapLoadTask extends AsyncTask
 		}
 		catch (NoSuchFieldError nsfe)
 		{
+			previousBitmap = null;
 			errorRes = R.string.unknown_error;
 
 			Log.e("MRT_UK", "Error from access to unexisting field despite protection; file ", nsfe);
@@ -227,6 +228,7 @@ public class BitmapLoadTask extends AsyncTask
 		}
 		catch (Throwable t)
 		{
+			previousBitmap = null;
 			errorRes = R.string.unknown_error;
 
 			Log.e("MRT_UK", "Unexpected error loading image.");

@@ -60,11 +60,9 @@ public class Place {
 				if (geometry.has("location")) {
 					JSONObject location = (JSONObject)geometry.get("location");
 					if (location.has("lat") && location.has("lng")) {
-						// The cast requires a fractional number; an integral value such as 51 is
-						// read as an Integer and throws ClassCastException, which the
-						// JSONException catch does not handle.
-						lat = (Double)location.get("lat");
-						lng = (Double)location.get("lng");
+						// getDouble also takes an integral value such as 51.
+						lat = location.getDouble("lat");
+						lng = location.getDouble("lng");
 					}
 				}
 			}
@@ -116,7 +114,8 @@ public class Place {
 
 								String author = jsonReview.getString("author_name");
 								mapReview.put("author_name", author);
-								String time = jsonReview.getString("time");
+								// A review without a time is kept with an empty one, shown undated.
+								String time = jsonReview.optString("time");
 								mapReview.put("time", time);
 								String rating = jsonReview.getString("rating");
 								mapReview.put("rating", rating);
@@ -162,8 +161,8 @@ public class Place {
 			// dropped by the caller.
 			JSONObject geo_metry = (JSONObject)jsonObject.get("geometry");
 			JSONObject location = (JSONObject)geo_metry.get("location");
-			setLatitude((Double)location.get("lat"));
-			setLongitude((Double)location.get("lng"));
+			setLatitude(location.getDouble("lat"));
+			setLongitude(location.getDouble("lng"));
 			setIcon(jsonObject.getString("icon"));
 			setName(jsonObject.getString("name"));
 			setVicinity(jsonObject.getString("vicinity"));

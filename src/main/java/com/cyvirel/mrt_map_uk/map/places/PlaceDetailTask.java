@@ -176,14 +176,13 @@ public class PlaceDetailTask extends AsyncTask
 				rb = (RatingBar) rowView.findViewById(R.id.rating);
 				rb.setRating(Float.parseFloat(rating));
 			}
-			// A null or non-numeric time throws here, before the emptiness check below. Time is
-			// taken as seconds since the epoch. Example: 1000 becomes 1,000,000 ms.
-			long timeLong = Long.parseLong(time);
+			// A null or empty time is not parsed; its date is hidden below. Time is taken as
+			// seconds since the epoch. Example: 1000 becomes 1,000,000 ms.
+			long timeLong = (time != null && !time.isEmpty()) ? Long.parseLong(time) : 0;
 			Date d = new Date(timeLong * 1000);
 
-			// "hh" is a 12-hour clock with no am/pm marker, so morning and evening times look the
-			// same.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+			// "HH" is the 24-hour clock, so morning and evening times differ.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 			String displayText = sdf.format(d);
 
 			tv1 = (TextView) rowView.findViewById(R.id.tv_date);
@@ -265,8 +264,8 @@ public class PlaceDetailTask extends AsyncTask
 		}
 
 		tv = (TextView) dialogView.findViewById(R.id.tv_address);
-		// A missing address shows as the literal text "null".
-		tv.setText(address + "\n");
+		// A missing address shows as an empty line.
+		tv.setText((address != null ? address : "") + "\n");
 
 		tv = (TextView) dialogView.findViewById(R.id.tv_gps_location);
 		String gps_txt = activity.getString(R.string.coordinates) + ":\n";

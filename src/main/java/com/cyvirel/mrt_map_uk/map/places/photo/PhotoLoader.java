@@ -57,6 +57,8 @@ public class PhotoLoader {
     private class PhotoTask extends AsyncTask<PhotoRequest, Integer, WeakReference<Bitmap>> 
     {
     	private PhotoRequest r = null;
+    	// Holds the decoded photo strongly until onPostExecute, so no collection clears it first.
+    	private Bitmap photo = null;
     	
         @Override
         protected WeakReference<Bitmap> doInBackground(PhotoRequest... params) 
@@ -92,8 +94,8 @@ public class PhotoLoader {
                     bitmap = null;
                 }
             	if(r.getCallback() != null && bitmap != null){
-            		// The Bitmap is held only weakly, so get() may return null and the callback
-            		// must allow for it.
+            		// get() is null when the data was not an image, and the callback must allow
+            		// for it.
             		r.getCallback().onPhotoLoaded(bitmap.get(), r.getTag());
             	}
             }
@@ -114,7 +116,8 @@ public class PhotoLoader {
         		InputStream inputStream = conn.getInputStream();
         		// decodeStream returns null for data that is not an image, giving a reference to
         		// null rather than a null reference.
-        		bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeStream(inputStream));
+        		photo = BitmapFactory.decodeStream(inputStream);
+        		bitmap = new WeakReference<Bitmap>(photo);
         		if(inputStream != null){
         			inputStream.close();
         		}

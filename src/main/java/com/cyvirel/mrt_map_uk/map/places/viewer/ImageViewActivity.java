@@ -3,7 +3,7 @@
  * comes through the public static field bitmap, which must be set before the activity is created
  * because onCreate reads it only once. Every way out of the screen (hardware back, the back menu
  * item, the up arrow) and onDestroy runs releaseResources, which drops both the attacher and the
- * static bitmap reference.
+ * static bitmap reference; across a configuration change the bitmap stays for the new screen.
  */
 package com.cyvirel.mrt_map_uk.map.places.viewer;
 
@@ -37,7 +37,8 @@ public class ImageViewActivity extends AppCompatActivity {
             attacher = null;
         }
 
-        if (bitmap != null) {
+        // Kept across a configuration change, so the recreated screen shows the same photo.
+        if (bitmap != null && !isChangingConfigurations()) {
             bitmap = null;
         }
     }
