@@ -101,7 +101,7 @@ public final class NewsServer {
                 found.add(item);
             }
         }
-        found.sort((a, b) -> Instant.parse(b.optString("pubDate")).compareTo(Instant.parse(a.optString("pubDate"))));
+        found.sort((a, b) -> date(b).compareTo(date(a)));
 
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>")
                 .append("<title>").append(esc(q)).append(" - News</title><link>").append(base())
@@ -112,13 +112,17 @@ public final class NewsServer {
                     : "";
             s.append("<item><title>").append(esc(item.optString("title")))
                     .append("</title><link>").append(base()).append("/news/url?url=")
-                    .append(URLEncoder.encode(item.optString("article"), StandardCharsets.UTF_8))
-                    .append("</link><pubDate>")
-                    .append(DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.parse(item.optString("pubDate")).atOffset(ZoneOffset.UTC)))
-                    .append("</pubDate><description>").append(esc(html + "<p>" + esc(item.optString("text")) + "</p>"))
+                    .append(URLEncoder.encode(item.optString("article"), StandardCharsets.UTF_8)).append("</link>")
+                    .append(item.has("pubDate") ? "<pubDate>" + DateTimeFormatter.RFC_1123_DATE_TIME.format(date(item).atOffset(ZoneOffset.UTC)) + "</pubDate>" : "")
+                    .append("<description>").append(esc(html + "<p>" + esc(item.optString("text")) + "</p>"))
                     .append("</description></item>\n");
         }
         return s.append("</channel></rss>\n").toString();
+    }
+
+    /** An item without a date sorts last. */
+    private static Instant date(JSONObject item) {
+        return item.has("pubDate") ? Instant.parse(item.optString("pubDate")) : Instant.EPOCH;
     }
 
     private static String esc(String s) {

@@ -99,6 +99,14 @@ public class Main_NewsList extends AppCompatActivity implements NavigationDrawer
                 String[] contentList = newsData.split(";");
 
                 if (contentList != null && contentList.length > 0) {
+                    // Tasks of an earlier load that still run are cancelled, so none reports into
+                    // this one.
+                    if (loadTasks != null) {
+                        for (NewsFeedTask task : loadTasks) {
+                            if (task != null)
+                                task.cancel(true);
+                        }
+                    }
                     loadTasks = new NewsFeedTask[contentList.length];
 
                     for (int i = 0; i < contentList.length; i++) {

@@ -81,10 +81,10 @@ public class NewsCache {
             } else {
                 // define keywords and local keywords
                 for (int i = 0; i < joinkwds.length; i++) {
+                    joinkwds[i] = defineKeywords[i];
                     if ((i >= localKeywords.length) || (localKeywords[i].trim().isEmpty())) {
                         continue;
                     }
-                    joinkwds[i] = defineKeywords[i];
                     if ((localKeywords[i] != null) && (!localKeywords[i].trim().isEmpty())) {
                         // Joins a pair into one entry, for example "A" and "B" become "A;B".
                         joinkwds[i] += ";" + localKeywords[i];

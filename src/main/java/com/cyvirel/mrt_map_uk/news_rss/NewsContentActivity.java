@@ -3,7 +3,7 @@
  * is looked up in NewsCache's map, which supplies the "Title" and a URL-encoded "news_url". A
  * progress dialog covers the load and is dismissed by whichever comes first: the page finishing or
  * a 3-second timer. From the menu the URL can be shared as plain text or opened in an external
- * browser. onStop hides and destroys the WebView.
+ * browser. onDestroy hides and destroys the WebView.
  */
 package com.cyvirel.mrt_map_uk.news_rss;
 
@@ -99,8 +99,8 @@ public class NewsContentActivity extends AppCompatActivity {
             }
 
             // The article must still be in NewsCache. Main_NewsList clears that cache on resync,
-            // and an id that is no longer present closes this screen.
-            HashMap<String, String> newsContent = NewsCache.getNewsMap().get(newsKey);
+            // and an id that is no longer present, or a cache that is gone, closes this screen.
+            HashMap<String, String> newsContent = NewsCache.getNewsMap() != null ? NewsCache.getNewsMap().get(newsKey) : null;
             if (newsContent == null) {
                 finish();
                 return;
@@ -177,6 +177,18 @@ public class NewsContentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // Hides the WebView before destroying it and then drops the reference. A stop keeps it,
+        // so the article is still there when the screen comes back.
+        if (webView != null) {
+            if (webViewClient != null) {
+                webViewClient = null;
+            }
+
+            webView.setVisibility(View.GONE);
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
@@ -200,6 +212,9 @@ public class NewsContentActivity extends AppCompatActivity {
                 break;
 
             case R.id.menu_external_browser:
+                // Without a network no address was read, so there is nothing to open.
+                if (newsUrl == null)
+                    break;
                 if (!(newsUrl.startsWith("http://") || newsUrl.startsWith("https://")))
                     newsUrl = "http://" + newsUrl;
 
@@ -238,18 +253,6 @@ public class NewsContentActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-
-        // Hides the WebView before destroying it and then drops the reference. After a stop, this
-        // screen no longer has a WebView.
-        if (webView != null) {
-            if (webViewClient != null) {
-                webViewClient = null;
-            }
-
-            webView.setVisibility(View.GONE);
-            webView.destroy();
-            webView = null;
-        }
 
         AppUtils.runGc();
     }

@@ -141,6 +141,8 @@ public class NewsListAdapter extends BaseAdapter {
         // 不显示图片相关布局
         holder.llThumb.setVisibility(View.GONE);
         holder.ivThumb.setVisibility(View.GONE);
+        // A reused row drops the thumbnail load it started for its earlier item.
+        Picasso.with(context).cancelRequest(holder.ivThumb);
 
         if (strUrl != null && !strUrl.trim().isEmpty()) {
             //使用外部网络加载库加载图片显示

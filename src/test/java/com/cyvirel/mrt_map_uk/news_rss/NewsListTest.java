@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.cyvirel.mrt_map_uk.AppUtils;
 import com.cyvirel.mrt_map_uk.FromHome;
 import com.cyvirel.mrt_map_uk.Home;
 import com.cyvirel.mrt_map_uk.R;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import stubs.NewsServer;
@@ -109,6 +114,16 @@ public class NewsListTest {
         }
         assertEquals(View.VISIBLE, thumb.getVisibility());
         assertEquals(View.GONE, list().getAdapter().getView(2, null, list()).findViewById(R.id.iv_thumb).getVisibility());
+
+        // A row reused for an item without a thumbnail while its earlier load still runs.
+        Picasso.with(activity).invalidate(((HashMap<String, String>) list().getAdapter().getItem(1)).get("news_thumb"));
+        View reused = list().getAdapter().getView(1, null, list());
+        list().getAdapter().getView(2, reused, list());
+        for (int wait = 0; wait < 40 && reused.findViewById(R.id.iv_thumb).getVisibility() != View.VISIBLE; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, reused.findViewById(R.id.iv_thumb).getVisibility());
     }
 
     @Test
@@ -131,6 +146,10 @@ public class NewsListTest {
         assertEquals("(1)London traffic", drawer().getAdapter().getItem(0));
         assertEquals("(3)Eurostar", drawer().getAdapter().getItem(2));
         assertTrue(drawer().isItemChecked(0));
+
+        NewsCache.keywords = null;
+        NewsCache.localKeywords = new String[] {"London+traffic", " ", "Eurostar"};
+        assertEquals("tube+strike", NewsCache.loadKeywords(activity, 6)[1]);
     }
 
     @Test
@@ -162,15 +181,45 @@ public class NewsListTest {
     }
 
     @Test
+    public void anotherSetChosenWhileALoadRunsListsOnlyItsOwnNews() {
+        activity = FromHome.open(R.id.tv_news_traffic, Main_NewsList.class).get();
+        ShadowDialog.getLatestDialog().cancel();
+
+        drawer().performItemClick(null, 2, 2);
+        FromHome.finishTasks(background);
+
+        assertEquals(List.of("(1)Southern Rail cancellations as driver shortage bites",
+                "(2)Rail delays after signal failure at Clapham Junction"), rowTitles());
+    }
+
+    @Test
+    public void anUndatedItemIsListedLastAndOpens() {
+        openFromHome(R.id.iv_news_traffic);
+        drawer().performItemClick(null, 1, 1);
+        FromHome.finishTasks(background);
+
+        assertEquals(4, list().getAdapter().getCount());
+        assertEquals("(4)Tube strike ballot opens for Northern line drivers", rowText(3, R.id.tv_title));
+        assertEquals("", rowText(3, R.id.tv_date));
+        list().performItemClick(null, 3, 3);
+        NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("https://example.org/transport/northern-line-strike-ballot",
+                shadowOf((WebView) article.findViewById(R.id.webView1)).getLastLoadedUrl());
+    }
+
+    @Test
     public void aTappedItemOpensItsArticleToShareOrBrowse() {
         openFromHome(R.id.tv_news_traffic);
         list().performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get();
+        ActivityController<NewsContentActivity> opened = Robolectric.buildActivity(NewsContentActivity.class, intent).setup();
+        NewsContentActivity article = opened.get();
 
         assertEquals("M25 closed after lorry fire near Junction 10", article.getSupportActionBar().getTitle().toString());
         String address = "https://example.org/roads/m25-lorry-fire-junction-10";
         assertEquals(address, shadowOf((WebView) article.findViewById(R.id.webView1)).getLastLoadedUrl());
+        opened.pause().stop().restart().resume();
+        assertEquals(View.VISIBLE, article.findViewById(R.id.webView1).getVisibility());
 
         shadowOf(article).clickMenuItem(R.id.menu_share);
         Intent chooser = shadowOf(article).getNextStartedActivity();
@@ -190,6 +239,9 @@ public class NewsListTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(address, browser.getDataString());
         assertTrue(again.isFinishing());
+
+        NewsCache.clearNewsCache();
+        assertTrue(Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
@@ -218,5 +270,10 @@ public class NewsListTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(background.hasQueuedTasks());
         assertNull(list().getAdapter());
+
+        Intent intent = new Intent(app, NewsContentActivity.class).putExtra("key", 1L);
+        NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get();
+        shadowOf(article).clickMenuItem(R.id.menu_external_browser);
+        assertNull(shadowOf(article).getNextStartedActivity());
     }
 }

@@ -135,7 +135,7 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 					msg.what = 152043537; // feed loading error
 					// The exception text is queued to the handler, which processes it on its own
 					// thread even though this runs in the background.
-					msg.obj = e.getLocalizedMessage().toString().trim();
+					msg.obj = String.valueOf(e.getLocalizedMessage()).trim();
 					handler.sendMessage(msg);
 				}
 
@@ -156,7 +156,7 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 				{
 					Message msg = new Message();
 					msg.what = 152043537; // feed loading error
-					msg.obj = e.getLocalizedMessage().toString().trim();
+					msg.obj = String.valueOf(e.getLocalizedMessage()).trim();
 					handler.sendMessage(msg);
 				}
 
@@ -225,7 +225,9 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 				feedItem.put("news_thumb", thumbUrl);
 				
 
-				long sort = Long.parseLong(sortKeyFormat.format(item.d()));
+				// An undated item sorts as the oldest, by its place in the feed; its key stays
+				// above 0 so that the list opens it.
+				long sort = item.d() != null ? Long.parseLong(sortKeyFormat.format(item.d())) : count + 1;
 				results.put(sort, feedItem);
 
 				count++;
