@@ -24,6 +24,15 @@ public class PlacesClient {
 	{
 		this.apiKey = apiKey;
 	}
+
+	/**
+	 * The Places web service that every request goes to; the mrt_map_uk.places_url setting points
+	 * it elsewhere.
+	 */
+	public static String serviceUrl()
+	{
+		return System.getProperty("mrt_map_uk.places_url", "https://maps.googleapis.com/maps/api/place");
+	}
 	
     /**
      * Returns an empty string when types is blank, which searchNearby treats as no request.
@@ -32,7 +41,7 @@ public class PlacesClient {
     {
     	String url = "";
     	if(types != null && !types.trim().isEmpty()) {
-    		StringBuilder urlString = new StringBuilder(System.getProperty("mrt_map_uk.places_url", "https://maps.googleapis.com/maps/api/place") + "/nearbysearch/json?");
+    		StringBuilder urlString = new StringBuilder(serviceUrl() + "/nearbysearch/json?");
     		
     		// The base already ends in "?", so this gives "?&location=", an empty first parameter.
     		urlString.append("&location=");
@@ -60,7 +69,7 @@ public class PlacesClient {
     {
     	String url = "";
     	if(reference != null && !reference.trim().isEmpty()) {
-    		StringBuilder urlString = new StringBuilder(System.getProperty("mrt_map_uk.places_url", "https://maps.googleapis.com/maps/api/place") + "/details/json?");
+    		StringBuilder urlString = new StringBuilder(serviceUrl() + "/details/json?");
     		urlString.append("&reference=" + reference);
     		urlString.append("&sensor=true");
     		String language = Locale.getDefault().toString();

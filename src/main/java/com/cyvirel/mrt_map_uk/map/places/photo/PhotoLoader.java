@@ -19,6 +19,8 @@ import java.net.UnknownHostException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
+import com.cyvirel.mrt_map_uk.map.places.PlacesClient;
+
 @SuppressLint("NewApi")
 public class PhotoLoader {
 	private static boolean debugLogging = false;
@@ -32,7 +34,7 @@ public class PhotoLoader {
 	 * bound.
 	 */
 	private void fetchPhoto(String photo_reference, int maxWidth, int maxHeight, String tag, PhotoCallback callback){
-		String url = System.getProperty("mrt_map_uk.places_url", "https://maps.googleapis.com/maps/api/place") + "/photo?photoreference=" + photo_reference
+		String url = PlacesClient.serviceUrl() + "/photo?photoreference=" + photo_reference
 				+ "&sensor=true&key=YOUR_API_KEY";
 		if (maxWidth > 0) {
 			url = url + "&maxwidth=" + String.valueOf(maxWidth);
