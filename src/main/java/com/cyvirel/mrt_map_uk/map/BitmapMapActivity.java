@@ -60,7 +60,7 @@ public class BitmapMapActivity extends AppCompatActivity implements NavigationDr
 	/**
 	 * Built once in setupAds and dropped in onStop; this class makes no other use of it.
 	 */
-	private AdLoader newsTask = null;
+	private AdLoader adLoader = null;
 
 	private NavigationDrawerFragment drawerFragment;
 
@@ -169,9 +169,9 @@ public class BitmapMapActivity extends AppCompatActivity implements NavigationDr
 		adView.requestLayout();
 		adView.invalidate();
 
-		if((adContainer != null) && (adView != null) && (newsTask == null))
+		if((adContainer != null) && (adView != null) && (adLoader == null))
 		{
-			newsTask = new AdLoader(this, adView);
+			adLoader = new AdLoader(this, adView);
 		}
 	}
 
@@ -310,9 +310,9 @@ public class BitmapMapActivity extends AppCompatActivity implements NavigationDr
 
 		mapView = null; // focus on memory release
 
-		if(newsTask != null)
+		if(adLoader != null)
 		{
-			newsTask = null;
+			adLoader = null;
 		}
 
 		if(adView != null)
@@ -419,8 +419,8 @@ public class BitmapMapActivity extends AppCompatActivity implements NavigationDr
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) 
 	{
-		MenuItem lock = menu.findItem(R.id.action_lock);;
-		MenuItem unlock = menu.findItem(R.id.action_unlock);;
+		MenuItem lock = menu.findItem(R.id.action_lock);
+		MenuItem unlock = menu.findItem(R.id.action_unlock);
 		
 		// Unlock is shown only when a view exists and is locked; with no view, lock is shown.
 		if((mapView != null) && (mapView.get_move_lock()))

@@ -141,9 +141,9 @@ public class DrawerAdapter extends BaseAdapter {
         String s = getItemText(i);
         holder.title.setText(s);
 
-        String bgColor = "#ffd601";//yellow
+        String textColor = "#ffd601";//yellow
         if (colors != null) {
-            bgColor = colors.get(i);
+            textColor = colors.get(i);
         }
 
         // Color.parseColor throws on a malformed colour string, so every MapTypes entry must be a
@@ -155,7 +155,7 @@ public class DrawerAdapter extends BaseAdapter {
             holder.layout.setBackgroundColor(Color.BLACK);
 
             if (colors != null) {
-                holder.title.setTextColor(Color.parseColor(bgColor));
+                holder.title.setTextColor(Color.parseColor(textColor));
             } else {
                 holder.title.setTextColor(Color.parseColor("#ffffff"));
             }

@@ -45,20 +45,20 @@ public class MapTypes
 			this.highlighted = false;
 		}
 
-		MapType(int colorResId)
+		MapType(int resId)
 		{
-			this.resId = colorResId;
+			this.resId = resId;
 			this.label = null;
 			this.colorHex = null;
 			this.highlighted = false;
 		}
 
-		MapType(int colorResId, boolean flg)
+		MapType(int resId, boolean highlighted)
 		{
-			this.resId = colorResId;
+			this.resId = resId;
 			this.label = null;
 			this.colorHex = null;
-			this.highlighted = flg;
+			this.highlighted = highlighted;
 		}
 
 		public int getResId()

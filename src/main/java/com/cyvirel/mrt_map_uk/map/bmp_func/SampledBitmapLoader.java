@@ -36,8 +36,8 @@ public class SampledBitmapLoader
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inScaled = true;
 		opt.inPurgeable = true;
-		if (android.os.Build.VERSION.SDK_INT >= 10) opt.inPreferQualityOverSpeed = false;
-		if (android.os.Build.VERSION.SDK_INT >= 11) opt.inMutable = false;
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) opt.inPreferQualityOverSpeed = false;
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) opt.inMutable = false;
 
 		int resId = MapTypes.getMapTypeResId(mapTypeIndex);
 
