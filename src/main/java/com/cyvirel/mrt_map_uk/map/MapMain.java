@@ -195,8 +195,8 @@ public class MapMain extends AppCompatActivity implements LocationListener, Navi
         if (itemType == 2) {
             if (MapLocationManager.lastLocation != null) {
                 if (googleMap != null) {
-                    PlaceDetailTask pdt = new PlaceDetailTask(this, handler, googleMap, MapLocationManager.lastLocation, id);
-                    pdt.execute();
+                    PlaceDetailTask detailTask = new PlaceDetailTask(this, handler, googleMap, MapLocationManager.lastLocation, id);
+                    detailTask.execute();
                 }
             }
         }
@@ -383,8 +383,8 @@ public class MapMain extends AppCompatActivity implements LocationListener, Navi
             // The key is lower-cased, trimmed, and has hyphens and spaces turned into underscores,
             // e.g. "Train Station" becomes "train_station", before the search runs within
             // MapLocationManager.radius of the last fix.
-            PlacesSearchTask psz = new PlacesSearchTask(this, handler, placeKeys[position].toLowerCase(Locale.getDefault()).trim().replace("-", "_").replace(" ", "_"), googleMap, MapLocationManager.lastLocation, MapLocationManager.radius);
-            psz.execute();
+            PlacesSearchTask searchTask = new PlacesSearchTask(this, handler, placeKeys[position].toLowerCase(Locale.getDefault()).trim().replace("-", "_").replace(" ", "_"), googleMap, MapLocationManager.lastLocation, MapLocationManager.radius);
+            searchTask.execute();
 
             updateActionBarTitle();
         }
@@ -720,11 +720,11 @@ public class MapMain extends AppCompatActivity implements LocationListener, Navi
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(MapMain.this);
 
-                        HashMap<String, String> map1 = (HashMap<String, String>) msg.obj;
+                        HashMap<String, String> placeDetails = (HashMap<String, String>) msg.obj;
 
                         // PlaceDetailTask.showPlaceDialog builds and shows the dialog from the
                         // returned field map.
-                        PlaceDetailTask.showPlaceDialog(MapMain.this, builder, map1);
+                        PlaceDetailTask.showPlaceDialog(MapMain.this, builder, placeDetails);
                     }
                     break;
 

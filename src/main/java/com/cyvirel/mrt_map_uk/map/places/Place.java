@@ -104,7 +104,7 @@ public class Place {
 								JSONArray jsonAspects = jsonReview.optJSONArray("aspects");
 								if(jsonAspects != null) {
 									for(int j=0; j<jsonAspects.length(); j++) {
-										JSONObject aspect = (JSONObject)jsonAspects.getJSONObject(j);
+										JSONObject aspect = jsonAspects.getJSONObject(j);
 										String type = aspect.getString("type");
 										String rating = aspect.getString("rating");
 										aspects += type + ": " + rating + "\n";
@@ -159,8 +159,8 @@ public class Place {
 		try {
 			// Every listed field is required; a result lacking icon, vicinity, reference or id is
 			// dropped by the caller.
-			JSONObject geo_metry = (JSONObject)jsonObject.get("geometry");
-			JSONObject location = (JSONObject)geo_metry.get("location");
+			JSONObject geometry = (JSONObject)jsonObject.get("geometry");
+			JSONObject location = (JSONObject)geometry.get("location");
 			setLatitude(location.getDouble("lat"));
 			setLongitude(location.getDouble("lng"));
 			setIcon(jsonObject.getString("icon"));

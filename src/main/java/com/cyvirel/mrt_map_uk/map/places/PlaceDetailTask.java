@@ -205,7 +205,7 @@ public class PlaceDetailTask extends AsyncTask
 	 * Builds and shows the detail dialog from a map returned by the places client. lat and longi
 	 * must be Double values, and photo_reference and reviews must be lists, or they are ignored.
 	 */
-	public static void showPlaceDialog(final Activity activity, AlertDialog.Builder builder_tmp, HashMap<String, ?> hm)
+	public static void showPlaceDialog(final Activity activity, AlertDialog.Builder builder, HashMap<String, ?> hm)
 	{
 		if (activity == null || activity.isFinishing())
 		{
@@ -235,10 +235,9 @@ public class PlaceDetailTask extends AsyncTask
 		if (hm.containsKey("reviews") && (hm.get("reviews") instanceof ArrayList<?>))
 			reviews = (ArrayList<HashMap<String, String>>) (hm.get("reviews"));
 
-		builder_tmp.setTitle(name);
+		builder.setTitle(name);
 
 		LayoutInflater factory = null;
-		final AlertDialog.Builder builder = builder_tmp;
 
 		factory = activity.getLayoutInflater();
 

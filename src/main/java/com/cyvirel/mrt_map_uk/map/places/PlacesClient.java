@@ -86,8 +86,7 @@ public class PlacesClient {
     
     private String fetch(String url) 
     {
-    	String pois = download(url);
-    	return pois;
+    	return download(url);
     }
  
     /**

@@ -34,7 +34,7 @@ public class PlacesSearchTask extends AsyncTask
 	private String keyword_tmp;
 	private int radius_tmp;
 
-	public PlacesSearchTask(Activity a, Handler h, String keyword, GoogleMap m, Location l, int rediusInMeters)
+	public PlacesSearchTask(Activity a, Handler h, String keyword, GoogleMap m, Location l, int radiusInMeters)
 	{
 		activity = a;
 		handler = h;
@@ -43,7 +43,7 @@ public class PlacesSearchTask extends AsyncTask
 		map_tmp = m;
 		location_tmp = l;
 
-		radius_tmp = rediusInMeters;
+		radius_tmp = radiusInMeters;
 
 	}
 
@@ -84,9 +84,9 @@ public class PlacesSearchTask extends AsyncTask
 	 * Runs on the UI thread. The finally block always sends 9437238, even on early returns and
 	 * exceptions, so the busy state started in onPreExecute is always closed.
 	 */
-	protected void showResults(ArrayList<Place> arrSubways)
+	protected void showResults(ArrayList<Place> places)
 	{
-		super.onPostExecute(arrSubways);
+		super.onPostExecute(places);
 
 		try
 		{
@@ -96,7 +96,7 @@ public class PlacesSearchTask extends AsyncTask
 				return;
 			}
 
-			if (arrSubways == null || arrSubways.size() <= 0)
+			if (places == null || places.size() <= 0)
 			{
 				String str = activity.getString(R.string.no_result_find);
 				AppUtils.showMessageDialog(activity, str);
@@ -104,7 +104,7 @@ public class PlacesSearchTask extends AsyncTask
 				return;
 			}
 
-			String str = arrSubways.size() + " " + activity.getString(R.string.find_item);
+			String str = places.size() + " " + activity.getString(R.string.find_item);
 			AppUtils.showToast(activity, false, str);
 
 			if (handler != null)
@@ -122,16 +122,16 @@ public class PlacesSearchTask extends AsyncTask
 			Marker marker = null;
 			BitmapDescriptor icon =  BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
-			for (int i = 0; i < arrSubways.size(); i++)
+			for (int i = 0; i < places.size(); i++)
 			{
 				// Reset on each pass so that if addMarker returns null, this place is stored under
 				// the null key rather than under the previous marker id.
 				markerId = null;
-				place = arrSubways.get(i);
-				String name = arrSubways.get(i).getName();// = title
-				String vicinity = arrSubways.get(i).getVicinity();// = snippet
-				Double lat = arrSubways.get(i).getLatitude();
-				Double lng = arrSubways.get(i).getLongitude();
+				place = places.get(i);
+				String name = places.get(i).getName();// = title
+				String vicinity = places.get(i).getVicinity();// = snippet
+				Double lat = places.get(i).getLatitude();
+				Double lng = places.get(i).getLongitude();
 
 				marker = map_tmp.addMarker(new MarkerOptions().title(name).position(new LatLng(lat, lng)).icon(icon).snippet(vicinity));
 				if (marker != null)
