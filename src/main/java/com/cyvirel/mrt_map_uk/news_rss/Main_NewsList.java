@@ -39,10 +39,10 @@ public class Main_NewsList extends AppCompatActivity implements NavigationDrawer
      * Holds the raw keyword string of the selected entry, for example "a;b"; loadNews derives both
      * the task count and newsCount from it.
      */
-    private static String newsData = "";
+    private static String selectedKeywords = "";
     /**
-     * Counts the semicolons in newsData. The handler compares each completion index against this
-     * value to detect the last task.
+     * Counts the semicolons in selectedKeywords. The handler compares each completion index against
+     * this value to detect the last task.
      */
     private int newsCount = 0;
     private NewsListAdapter adapter;
@@ -91,12 +91,12 @@ public class Main_NewsList extends AppCompatActivity implements NavigationDrawer
                 NewsCache.clearNewsCache();
             }
 
-            newsData = NewsCache.getSelectedKeyword(this, itemType);
-            if (newsData != null && !newsData.isEmpty()) {
+            selectedKeywords = NewsCache.getSelectedKeyword(this, itemType);
+            if (selectedKeywords != null && !selectedKeywords.isEmpty()) {
                 // Counts semicolons by comparing lengths. For "a;b": 3 - 2 = 1, so newsCount is 1,
                 // the split yields two tasks with indices 0 and 1, and index 1 matches.
-                newsCount = newsData.length() - newsData.replace(";", "").length();
-                String[] contentList = newsData.split(";");
+                newsCount = selectedKeywords.length() - selectedKeywords.replace(";", "").length();
+                String[] contentList = selectedKeywords.split(";");
 
                 if (contentList != null && contentList.length > 0) {
                     // Tasks of an earlier load that still run are cancelled, so none reports into

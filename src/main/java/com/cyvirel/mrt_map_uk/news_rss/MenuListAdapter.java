@@ -24,15 +24,15 @@ public class MenuListAdapter extends BaseAdapter {
     private ArrayList<String> colors;
     private static boolean logEnabled = false;
     private int menuType;
-    private int hcolor;
+    private int highlightColor;
     static private int inflateCount = 0;
 
-    public MenuListAdapter(Activity activity, ArrayList<String> as, int type) {
+    public MenuListAdapter(Activity activity, ArrayList<String> items, int type) {
         inflater = LayoutInflater.from(activity);
-        items = as;
+        this.items = items;
         inflateCount = 0;
         menuType = type;
-        hcolor = activity.getResources().getColor(R.color.map_menu_select);
+        highlightColor = activity.getResources().getColor(R.color.map_menu_select);
     }
 
     public String getLabel(int position) {
@@ -94,7 +94,7 @@ public class MenuListAdapter extends BaseAdapter {
         // The selected row uses the resource colour with black text. Other rows are reset
         // explicitly because views are recycled.
         if (selectedPosition == position) {
-            holder.rootLayout.setBackgroundColor(hcolor);
+            holder.rootLayout.setBackgroundColor(highlightColor);
             holder.titleView.setTextColor(Color.BLACK);
         } else {
             holder.rootLayout.setBackgroundColor(Color.BLACK);

@@ -112,16 +112,16 @@ public class NavigationDrawerFragment extends Fragment {
 
         if (NewsCache.keywords != null) {
             String[] defineKeywords = NewsCache.defineKeywords;
-            String[] queryKeywords = NewsCache.localKeywords;
+            String[] localKeywords = NewsCache.localKeywords;
 
             for (int i = 0; i < titlelist.length; i++) {
                 String keywords;
 
                 // A local keyword is used only when the local and defined arrays have the same
                 // length and the local entry is non-null. Otherwise the defined keyword is used.
-                if (queryKeywords != null && queryKeywords.length == defineKeywords.length
-                        && i < queryKeywords.length && queryKeywords[i] != null) {
-                    keywords = queryKeywords[i].contains(";") ? queryKeywords[i].split(";")[0] : queryKeywords[i];
+                if (localKeywords != null && localKeywords.length == defineKeywords.length
+                        && i < localKeywords.length && localKeywords[i] != null) {
+                    keywords = localKeywords[i].contains(";") ? localKeywords[i].split(";")[0] : localKeywords[i];
                 } else {
                     keywords = defineKeywords != null && defineKeywords[i].length() >= 1 && defineKeywords[i].contains(";")
                             ? defineKeywords[i].split(";")[0] : defineKeywords[i];

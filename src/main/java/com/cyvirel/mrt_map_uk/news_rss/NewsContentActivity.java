@@ -205,9 +205,8 @@ public class NewsContentActivity extends AppCompatActivity {
                 intent.setType("text/plain");
 
                 // The subject is the article title and the body is the decoded URL.
-                String url = newsUrl;
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
-                intent.putExtra(Intent.EXTRA_TEXT, url);
+                intent.putExtra(Intent.EXTRA_TEXT, newsUrl);
                 startActivity(Intent.createChooser(intent, "Share via"));
                 break;
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class NewsListAdapter extends BaseAdapter {
     private static boolean logEnabled = false;
     private String selectedColor;
-    private HashMap<Integer, Long> PositionToId;
+    private HashMap<Integer, Long> positionToId;
     private LayoutInflater inflater;
     private Context context;
     static private int inflateCount = 0;
@@ -47,17 +47,17 @@ public class NewsListAdapter extends BaseAdapter {
         if (logEnabled)
             Log.d("MRT_UK", "sel_color=" + selectedColor);
 
-        PositionToId = new HashMap<Integer, Long>();
+        positionToId = new HashMap<Integer, Long>();
         // The TreeMap iterates ids in ascending order and positions are handed out counting down,
         // so position 0 holds the largest id. For ids 10, 20, 30: 0→30, 1→20, 2→10.
         int num = NewsCache.getNewsMap().size() - 1;
 
         for (final Long id : NewsCache.getNewsMap().keySet()) {
-            PositionToId.put(num, id);
+            positionToId.put(num, id);
             num--;
         }
         if (logEnabled) {
-            Log.d("MRT_UK", "alist size=" + PositionToId.size() + ", all=" + NewsCache.getNewsMap().size());
+            Log.d("MRT_UK", "alist size=" + positionToId.size() + ", all=" + NewsCache.getNewsMap().size());
         }
     }
 
@@ -66,8 +66,8 @@ public class NewsListAdapter extends BaseAdapter {
         * the missing id throws.
         */
        public HashMap<String, String> getNewsItem(int position) {
-        if (PositionToId == null) return null;
-        long id = PositionToId.get(position);
+        if (positionToId == null) return null;
+        long id = positionToId.get(position);
         return  NewsCache.getNewsMap().get(id);
     }
 
@@ -75,14 +75,14 @@ public class NewsListAdapter extends BaseAdapter {
      * Returns the news id at a position, unlike getItemId, which returns the position itself.
      */
     public long getNewsIdAt(int position) {
-        if (PositionToId == null) return 0;
-        return PositionToId.get(position);
+        if (positionToId == null) return 0;
+        return positionToId.get(position);
     }
 
     @Override
     public int getCount() {
-        if (PositionToId == null) return 0;
-        return PositionToId.size();
+        if (positionToId == null) return 0;
+        return positionToId.size();
     }
 
     @Override

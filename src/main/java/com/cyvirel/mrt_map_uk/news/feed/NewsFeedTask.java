@@ -200,7 +200,7 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 
 				if(item.c() != null) 
 				{
-					Uri itemUrl = Uri.parse(item.c().toString());
+					Uri itemUrl = item.c();
 					// Only the url query parameter of the item link is kept; a link without that
 					// parameter leaves news_url null.
 					resultUrl = itemUrl.getQueryParameter("url");
@@ -306,11 +306,11 @@ public class NewsFeedTask extends AsyncTask<Void, Integer, Boolean>
 			
 			if((results != null && results.size() > 0)) 
 			{
-				return Boolean.valueOf(true);
+				return true;
 			}
 		}
 
-		return Boolean.valueOf(false);
+		return false;
 	}
 
 	/**
