@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +14,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,30 +58,18 @@ public final class NewsServer {
     private void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         if (!x.getRequestMethod().equals("GET")) {
-            send(x, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));
+            Http.send(x, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/news/feeds")) {
-            send(x, 200, "application/rss+xml; charset=UTF-8", feed(x.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8));
+            Http.send(x, 200, "application/rss+xml; charset=UTF-8", feed(x.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8));
         } else if (path.matches("/news/thumbs/[\\w-]+\\.png") && new File(dir, path.substring(6)).isFile()) {
-            send(x, 200, "image/png", Files.readAllBytes(new File(dir, path.substring(6)).toPath()));
+            Http.send(x, 200, "image/png", Files.readAllBytes(new File(dir, path.substring(6)).toPath()));
         } else {
-            send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(code, body.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(body);
+            Http.send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
     private String feed(String rawQuery) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Map<String, String> params = Http.query(rawQuery);
         String q = params.getOrDefault("q", "").trim();
         String[] words = q.toLowerCase(Locale.ROOT).split("\\s+");
         int num = Integer.parseInt(params.getOrDefault("num", "100"));

@@ -7,9 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -57,7 +55,7 @@ public class PlacesServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = Http.query(ex.getRequestURI().getRawQuery());
             switch (ex.getRequestURI().getPath()) {
                 case PATH + "/nearbysearch/json" -> sendJson(ex, nearby(q));
                 case PATH + "/details/json" -> sendJson(ex, details(q));
@@ -132,21 +130,6 @@ public class PlacesServer {
         return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
-    /** Parses a raw query such as "&a=1&b=x%2Cy"; empty parts and parts without '=' are skipped. */
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw != null) {
-            for (String part : raw.split("&")) {
-                int eq = part.indexOf('=');
-                if (eq > 0) {
-                    q.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return q;
-    }
-
     private static void sendJson(HttpExchange ex, JSONObject body) throws IOException {
         send(ex, "application/json; charset=UTF-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -157,10 +140,6 @@ public class PlacesServer {
             ex.sendResponseHeaders(404, -1);
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        Http.send(ex, 200, type, body);
     }
 }
