@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +28,7 @@ public class HomeTest {
 
     private Home openHome() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromHome.idle();
         return home;
     }
 
@@ -81,7 +80,7 @@ public class HomeTest {
         shadowOf(home).clickMenuItem(R.id.action_moreapp);
         AlertDialog market = ShadowAlertDialog.getLatestAlertDialog();
         market.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromHome.idle();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://search?q=pub:Example+Studio", started.getDataString());
